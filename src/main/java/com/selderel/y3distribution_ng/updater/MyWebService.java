@@ -24,7 +24,7 @@ public class MyWebService extends IntentService {
             fetch(getString(R.string.update_url), reply);
             Intent response = new Intent(updateManager.MyWebReceiver.PROCESS_RESPONSE);
             response.putExtra(updateManager.MyWebReceiver.RESPONSE_MESSAGE, reply.toString("UTF-8"));
-            sendBroadcast(response);
+            sendBroadcast(response, updateManager.MyWebReceiver.PERMISSION);
         } catch (IOException e) {
             e.printStackTrace();
         }

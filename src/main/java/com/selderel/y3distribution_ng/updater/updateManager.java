@@ -71,7 +71,7 @@ public class updateManager
     	    updateFilter.addCategory(Intent.CATEGORY_DEFAULT);
             receiver    = new MyWebReceiver();
             
-            this.mainActivity.registerReceiver(receiver, updateFilter);
+            this.mainActivity.registerReceiver(receiver, updateFilter, MyWebReceiver.PERMISSION, null);
             
             if ( isNetworkAvailable( this.mainActivity ) ) 
             {
@@ -113,6 +113,7 @@ public class updateManager
     	
     	public static final String PROCESS_RESPONSE = "com.selderel.y3distribution_ng.intent.action.PROCESS_RESPONSE";
     	public static final String RESPONSE_MESSAGE = "myMessage";
+    	public static final String PERMISSION = "com.selderel.y3distribution_ng.permission.UPDATE";
     	
 		@Override
 		public void onReceive(Context context, Intent intent) 

@@ -99,10 +99,16 @@ public class updateManagerTest {
     }
 
     @Test
-    public void noNetworkNoUpdateCheck() throws Exception {
+    public void noNetworkNoUpdateCheckAndForgedReplyIgnored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         Robolectric.setupActivity(MainActivity.class);
         assertNull(shadowOf(app).getNextStartedService());
+        // as from another app
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = null;
+        app.sendBroadcast(new Intent(updateManager.MyWebReceiver.PROCESS_RESPONSE)
+                .putExtra("myMessage", "{success:true,appURI:x,latestVersion:9}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
