@@ -63,7 +63,6 @@ public class updateManager
     			e.printStackTrace();
     		}
     		
-    	    String versionName = packageInfo.versionName;
     	     versionCode    = packageInfo.versionCode;
     	     packageName    = packageInfo.packageName;
     	    
