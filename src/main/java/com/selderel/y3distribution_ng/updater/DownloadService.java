@@ -25,9 +25,7 @@ public class DownloadService extends IntentService {
             saved = false;
         }
         // A message with "download" in it hides the download view
-        Intent response = new Intent(updateManager.MyWebReceiver.PROCESS_RESPONSE);
-        response.putExtra(updateManager.MyWebReceiver.RESPONSE_MESSAGE, saved ? "download complete" : "download failed");
-        sendBroadcast(response, updateManager.MyWebReceiver.PERMISSION);
+        MyWebService.sendResponse(this, saved ? "download complete" : "download failed");
         if (saved) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");

@@ -1,6 +1,7 @@
 package com.selderel.y3distribution_ng.updater;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import com.selderel.y3distribution_ng.R;
@@ -22,12 +23,17 @@ public class MyWebService extends IntentService {
         try {
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             fetch(getString(R.string.update_url), reply);
-            Intent response = new Intent(updateManager.MyWebReceiver.PROCESS_RESPONSE);
-            response.putExtra(updateManager.MyWebReceiver.RESPONSE_MESSAGE, reply.toString("UTF-8"));
-            sendBroadcast(response, updateManager.MyWebReceiver.PERMISSION);
+            sendResponse(this, reply.toString("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    // Sends a message to updateManager.MyWebReceiver, under its permission
+    static void sendResponse(Context context, String message) {
+        Intent response = new Intent(updateManager.MyWebReceiver.PROCESS_RESPONSE);
+        response.putExtra(updateManager.MyWebReceiver.RESPONSE_MESSAGE, message);
+        context.sendBroadcast(response, updateManager.MyWebReceiver.PERMISSION);
     }
 
     static void fetch(String url, OutputStream out) throws IOException {
